@@ -106,4 +106,76 @@ public class NativeAdActivityTest {
         assertEquals(1024, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[]{READ, WRITE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
+
+    @Test
+    public void pictureAdShowsImageLogoAndTakesClicks() throws InterruptedException {
+        NativeResponse ad = new NativeResponse(1, "t", "d", null, "http://localhost/big.png", 0, logo);
+        NativeAdActivity activity = serve(ad);
+        ViewGroup picture = activity.findViewById(R.id.adwebViewContainer);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.app_layout).getVisibility());
+        ImageView image = (ImageView) picture.getChildAt(0);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, image.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, image.getLayoutParams().height);
+        assertEquals(R.drawable.native_bg_splash_feed_ad_container, shadowOf(image.getBackground()).getCreatedFromResId());
+        assertEquals("http://localhost/big.png", image.getTag(AQuery.TAG_URL));
+        assertEquals(Collections.singletonList(picture), ad.exposures);
+        assertNotNull(((ImageView) activity.findViewById(R.id.web_ad_logo)).getDrawable());
+        picture.performClick();
+        activity.findViewById(R.id.native_ad_container).performClick();
+        assertEquals(Arrays.asList(picture, activity.findViewById(R.id.native_ad_container)), ad.clicks);
+        waitFor(() -> text(activity, R.id.timeTv).equals("3s"));
+    }
+
+    @Test
+    public void appAdWithoutImageShowsItsOwnIconTitleAndDescription() throws InterruptedException {
+        NativeResponse ad = new NativeResponse(2, "Title", "Desc", "http://localhost/icon.png", "", 0, logo);
+        NativeAdActivity activity = serve(ad);
+        View appLayout = activity.findViewById(R.id.app_layout);
+        assertEquals(View.VISIBLE, appLayout.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.adwebViewContainer).getVisibility());
+        assertEquals("http://localhost/icon.png", activity.findViewById(R.id.app_icon_view).getTag(AQuery.TAG_URL));
+        assertEquals("Title", text(activity, R.id.app_title_view));
+        assertEquals("Desc", text(activity, R.id.app_desc_view));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.app_desc_view).getVisibility());
+        assertEquals(Collections.singletonList(appLayout), ad.exposures);
+        assertEquals(R.mipmap.install_bn_normal_bg_img, drawableRes(activity, R.id.install_btn));
+        assertNotNull(((ImageView) activity.findViewById(R.id.app_ad_logo)).getDrawable());
+        appLayout.performClick();
+        activity.findViewById(R.id.native_ad_container).performClick();
+        activity.findViewById(R.id.install_btn).performClick();
+        assertEquals(3, ad.clicks.size());
+        waitFor(() -> text(activity, R.id.timeTv).equals("3s"));
+    }
+
+    @Test
+    public void appAdWithImageShowsLocalIconFixedTitleAndDetailButton() {
+        NativeResponse ad = new NativeResponse(2, "Title", "Desc", "http://localhost/icon.png", "http://localhost/big.png", 3, logo);
+        NativeAdActivity activity = serve(ad);
+        assertEquals(R.drawable.app_icon, drawableRes(activity, R.id.app_icon_view));
+        assertEquals("火柴人忍者对决", text(activity, R.id.app_title_view));
+        assertEquals(View.GONE, activity.findViewById(R.id.app_desc_view).getVisibility());
+        assertEquals(R.mipmap.vivo_module_biz_ui_interstitial_detail_bn_normal, drawableRes(activity, R.id.install_btn));
+    }
+
+    @Test
+    public void backgroundClickReachesTheAd() {
+        NativeResponse ad = new NativeResponse(2, "Title", "Desc", "", "", 0, logo);
+        NativeAdActivity activity = serve(ad);
+        View background = activity.findViewById(R.id.app_bg);
+        background.performClick();
+        assertEquals(Collections.singletonList(background), ad.clicks);
+    }
+
+    @Test
+    public void otherAdTypeShowsNothingAndDoesNotCount() throws InterruptedException {
+        NativeResponse ad = new NativeResponse(3, "Title", "Desc", "", "", 0, logo);
+        NativeAdActivity activity = serve(ad);
+        Thread.sleep(1100);
+        idle();
+        assertTrue(ad.exposures.isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.adwebViewContainer).getVisibility());
+        assertEquals("", text(activity, R.id.timeTv));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
 }
