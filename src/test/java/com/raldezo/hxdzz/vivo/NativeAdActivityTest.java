@@ -108,6 +108,39 @@ public class NativeAdActivityTest {
     }
 
     @Test
+    public void permissionRequestNamesOnlyTheMissingOne() {
+        NativeAdActivity activity = launch(READ);
+        assertArrayEquals(new String[]{WRITE}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void grantedAnswerLoadsAnAd() {
+        NativeResponse ad = new NativeResponse(1, "t", "d", null, "http://localhost/big.png", 0, logo);
+        VivoNativeAd.servedAds = Collections.singletonList(ad);
+        NativeAdActivity activity = launch();
+        assertTrue(ad.exposures.isEmpty());
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(1024, new String[]{READ, WRITE}, granted);
+        idle();
+        assertEquals(1, ad.exposures.size());
+    }
+
+    @Test
+    public void deniedOrOtherAnswerOpensSettingsAndFinishes() {
+        int[][] answers = {{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}, {}};
+        int[] codes = {1024, 7};
+        for (int i = 0; i < codes.length; i++) {
+            NativeAdActivity activity = launch();
+            activity.onRequestPermissionsResult(codes[i], new String[]{READ, WRITE}, answers[i]);
+            Intent settings = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            assertEquals("package:com.raldezo.hxdzz.vivo", settings.getDataString());
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("应用缺少必要的权限"));
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
     public void pictureAdShowsImageLogoAndTakesClicks() throws InterruptedException {
         NativeResponse ad = new NativeResponse(1, "t", "d", null, "http://localhost/big.png", 0, logo);
         NativeAdActivity activity = serve(ad);
@@ -177,5 +210,44 @@ public class NativeAdActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.adwebViewContainer).getVisibility());
         assertEquals("", text(activity, R.id.timeTv));
         assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void countdownShowsEachSecondThenOpensMainActivity() throws InterruptedException {
+        NativeAdActivity.setMaxTimeDown(2);
+        long start = System.nanoTime();
+        NativeAdActivity activity = serve(new NativeResponse(1, "t", "d", null, "", 0, logo));
+        waitFor(() -> text(activity, R.id.timeTv).equals("2s"));
+        assertFalse(activity.isFinishing());
+        waitFor(() -> text(activity, R.id.timeTv).equals("1s"));
+        assertFalse(activity.isFinishing());
+        waitFor(() -> leftFor(activity, MainActivity.class));
+        assertTrue(System.nanoTime() - start >= 1_800_000_000L);
+    }
+
+    @Test
+    public void closeHidesTheAdAndTheNextTickLeaves() throws InterruptedException {
+        NativeAdActivity.setMaxTimeDown(9);
+        NativeAdActivity activity = serve(new NativeResponse(1, "t", "d", null, "", 0, logo));
+        activity.findViewById(R.id.close_iv).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.native_ad_container).getVisibility());
+        waitFor(() -> leftFor(activity, MainActivity.class));
+    }
+
+    @Test
+    public void noAdRetriesOnceThenOpensMainActivity() throws InterruptedException {
+        long start = System.nanoTime();
+        NativeAdActivity activity = launch(READ, WRITE);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        waitFor(() -> leftFor(activity, MainActivity.class));
+        assertTrue(System.nanoTime() - start >= 900_000_000L);
+    }
+
+    @Test
+    public void emptyAdListOpensMainActivityAtOnce() {
+        VivoNativeAd.servedAds = Collections.emptyList();
+        NativeAdActivity activity = launch(READ, WRITE);
+        assertEquals("没有广告资源返回", ShadowToast.getTextOfLatestToast());
+        assertTrue(leftFor(activity, MainActivity.class));
     }
 }
