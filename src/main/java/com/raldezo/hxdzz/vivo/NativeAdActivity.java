@@ -49,12 +49,13 @@ public class NativeAdActivity extends Activity {
     private ViewGroup mAppDownloadAdView;
     private ViewGroup mWebSiteAdView;
     private TextView mTimeCount;
+    private Timer mTimer;
     private static int maxTimeDown = 6;
     /**
-     * This is static, so it is shared by every instance and is not reset by onCreate. Only
-     * setMaxTimeDown resets it, together with maxTimeDown.
+     * This is static, so it is shared by every instance. onCreate resets it to maxTimeDown, and
+     * setMaxTimeDown resets it together with maxTimeDown.
      */
-    private static int current_time = maxTimeDown;
+    private static volatile int current_time = maxTimeDown;
 
     /**
      * 广告加载回调
@@ -77,10 +78,12 @@ public class NativeAdActivity extends Activity {
                 });
             } else {
                 // 重试获取圆神的广告
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
 
                     @Override
                     public void run() {
+                        timer.cancel();
                         // This must be cleared before the refetch, or a second failure would
                         // schedule yet another retry and the page would never leave.
                         isFirstEnter = false;
@@ -88,7 +91,7 @@ public class NativeAdActivity extends Activity {
                         fetchYuanShengAD(mActivity, "YOUR_VIVO_NATIVE_POS_ID", mNativeAdListener);
                     }
                 };
-                Timer timer = new Timer();
+                mTimer = timer;
                 timer.schedule(task, 1000);
             }
             // 打印失败的原因
@@ -128,6 +131,7 @@ public class NativeAdActivity extends Activity {
         // This static reference is what the listener and timer tasks use to reach the UI thread
         // and navigate.
         instance = this;
+        current_time = maxTimeDown;
         // 设置布局
         setContentView(R.layout.activity_native_splash);
 
@@ -312,7 +316,9 @@ public class NativeAdActivity extends Activity {
     }
 
     public void onClickBg(View v) {
-        adItem.onClicked(v);
+        if (adItem != null) {
+            adItem.onClicked(v);
+        }
     }
 
     private void toNextActivity() {
@@ -321,6 +327,16 @@ public class NativeAdActivity extends Activity {
 
         // Finishing removes this page, so Back from MainActivity does not return to it.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A destroyed page stops its retry or countdown, so it neither leaves later nor counts
+        // alongside a recreated page.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**
@@ -342,6 +358,7 @@ public class NativeAdActivity extends Activity {
     private void timeDown(final TextView textView) {
 
         final Timer timer = new Timer();
+        mTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {

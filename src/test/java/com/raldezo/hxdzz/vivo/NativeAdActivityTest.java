@@ -193,6 +193,8 @@ public class NativeAdActivityTest {
     @Test
     public void backgroundClickReachesTheAd() {
         NativeResponse ad = new NativeResponse(2, "Title", "Desc", "", "", 0, logo);
+        // Tapped while the ad is still loading, the background does nothing.
+        launch(READ, WRITE).findViewById(R.id.app_bg).performClick();
         NativeAdActivity activity = serve(ad);
         View background = activity.findViewById(R.id.app_bg);
         background.performClick();
@@ -222,6 +224,15 @@ public class NativeAdActivityTest {
         assertFalse(activity.isFinishing());
         waitFor(() -> leftFor(activity, MainActivity.class));
         assertTrue(System.nanoTime() - start >= 1_800_000_000L);
+        // Opened again, it counts from the start; recreated, the old page's timer stops.
+        NativeAdActivity again = serve(new NativeResponse(1, "t", "d", null, "", 0, logo));
+        waitFor(() -> text(again, R.id.timeTv).equals("2s"));
+        again.recreate();
+        idle();
+        String shown = text(again, R.id.timeTv);
+        Thread.sleep(1100);
+        idle();
+        assertEquals(shown, text(again, R.id.timeTv));
     }
 
     @Test
