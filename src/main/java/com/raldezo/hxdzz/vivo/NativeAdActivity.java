@@ -155,21 +155,21 @@ public class NativeAdActivity extends Activity {
     /**
      * 请求广圆神告api
      *
-     * @param mActivityactivity
+     * @param activity
      * @param yuanshengId
-     * @param mlistener
+     * @param listener
      */
-    private void fetchYuanShengAD(Activity mActivityactivity, String yuanshengId, NativeAdListener mlistener) {
+    private void fetchYuanShengAD(Activity activity, String yuanshengId, NativeAdListener listener) {
         // 使用圆神方式拉取广告
-        loadAD(mlistener);
+        loadAD(listener);
     }
 
     /**
      * 请求广告
      */
-    public void loadAD(NativeAdListener mlistener) {
+    public void loadAD(NativeAdListener listener) {
         // 根据广告位ID，实例化广告条对象
-        mVivoNativeAd = new VivoNativeAd(mActivity, "YOUR_VIVO_NATIVE_POS_ID", mlistener);
+        mVivoNativeAd = new VivoNativeAd(mActivity, "YOUR_VIVO_NATIVE_POS_ID", listener);
         // 加载广告
         mVivoNativeAd.loadAd();
 
@@ -190,16 +190,16 @@ public class NativeAdActivity extends Activity {
                 // than the two handled here shows nothing and starts no countdown.
                 mWebSiteAdView.setVisibility(View.VISIBLE);
                 mAppDownloadAdView.setVisibility(View.GONE);
-                ImageView mLargeImage = new ImageView(NativeAdActivity.this);
-                FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                mLargeImage.setLayoutParams(mLayoutParams);
-                mLargeImage.setBackgroundResource(R.drawable.native_bg_splash_feed_ad_container);
-                mLargeImage.setScaleType(ScaleType.FIT_XY);
-                mWebSiteAdView.addView(mLargeImage);
+                ImageView largeImage = new ImageView(NativeAdActivity.this);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                largeImage.setLayoutParams(layoutParams);
+                largeImage.setBackgroundResource(R.drawable.native_bg_splash_feed_ad_container);
+                largeImage.setScaleType(ScaleType.FIT_XY);
+                mWebSiteAdView.addView(largeImage);
 
                 // AQuery's flags here skip the memory cache and use the file cache for the
                 // downloaded image.
-                mAQuery.id(mLargeImage).image(adItem.getImgUrl(), false, true);
+                mAQuery.id(largeImage).image(adItem.getImgUrl(), false, true);
                 // 执行展示
                 adItem.onExposured(mWebSiteAdView);
                 // 执行点击
