@@ -136,10 +136,10 @@ public class NativeAdActivity extends Activity {
         setContentView(R.layout.activity_native_splash);
 
         // 将容器初始化
-        this.mAppDownloadAdView = (ViewGroup) findViewById(R.id.app_layout);
-        this.mWebSiteAdView = (ViewGroup) findViewById(R.id.adwebViewContainer);
+        this.mAppDownloadAdView = findViewById(R.id.app_layout);
+        this.mWebSiteAdView = findViewById(R.id.adwebViewContainer);
         mWebSiteAdView.setVisibility(View.GONE);
-        mTimeCount = (TextView) findViewById(R.id.timeTv);
+        mTimeCount = findViewById(R.id.timeTv);
         mAQuery = new AQuery(this);
 
         // 初始化广告
