@@ -153,7 +153,7 @@ public class NativeAdActivity extends Activity {
 
 
     /**
-     * 请求广圆神告api
+     * 请求圆神广告api
      *
      * @param activity
      * @param yuanshengId
@@ -184,7 +184,7 @@ public class NativeAdActivity extends Activity {
         if (adItem != null) {
 
             VADLog.d("NativeADActivity", "showAD:" + adItem.getAdType() + " " + adItem.getDesc());
-            // 根据广告的类型进行展示 ，这里接入的是图文广)或者个应用，可能是网页
+            // 根据广告的类型进行展示 ，这里接入的是图文广告或者应用，可能是网页
             if (adItem.getAdType() == 0x01) {
                 // Only one of the two containers is visible for a given ad type. An ad type other
                 // than the two handled here shows nothing and starts no countdown.
